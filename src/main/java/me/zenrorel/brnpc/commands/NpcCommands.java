@@ -120,7 +120,7 @@ public class NpcCommands implements CommandExecutor, Listener {
                         NPC npc = npcs.get(args[1].replaceAll("&", "\u00a7"));
                         player.sendMessage(Chat.code("&aYou changed the name of "+args[1]+" &anpc"));
                         // The old key stays in the map with a null value. Lookups treat null as
-                        // not found, and showNPCS skips it.
+                        // not found, and showNPCS and list skip it.
                         npcs.put(args[1].replaceAll("&", "\u00a7"), null);
                         npc.setCustomName(Chat.code(args[2]));
                         npcs.put(args[2].replaceAll("&", "\u00a7"), npc);
@@ -290,7 +290,9 @@ public class NpcCommands implements CommandExecutor, Listener {
                         Chat.lineln(player);
                         if (!(npcs.values().isEmpty())) {
                             for (NPC npc : npcs.values()) {
-                                player.sendMessage(npc.getName()+Chat.code(" &bLocation: "+npc.getLocation()));
+                                if (npc != null) {
+                                    player.sendMessage(npc.getName()+Chat.code(" &bLocation: "+npc.getLocation()));
+                                }
                             }
                         }
                         Chat.lnline(player);
@@ -471,7 +473,7 @@ public class NpcCommands implements CommandExecutor, Listener {
             // Resetting to 0 makes later clicks run the server or command action again.
             equiping.put(player, 0);
         }else {
-            int id = getId(e.getNpc().getName());
+            int id = getId(e.getNpc().getName().replaceAll("\\xa7", "&"));
             checkedIds.clear();
             // When both a server and a command are set, only the server connect happens.
             if (BRNpc.getInstance().getConfig().get("npcs." + id + ".server") != null) {

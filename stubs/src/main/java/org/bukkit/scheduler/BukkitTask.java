@@ -1,0 +1,6 @@
+package org.bukkit.scheduler;
+
+/** Stand-in for Bukkit's BukkitTask. */
+public interface BukkitTask {
+    void cancel();
+}
