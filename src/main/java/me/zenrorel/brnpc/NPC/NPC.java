@@ -45,6 +45,7 @@ import org.bukkit.inventory.ItemStack;
 public class NPC {
     private final Map<Integer, ItemStack> equipment = new HashMap<>();
     private final List<Integer> entityIds = new ArrayList<>();
+    private final UUID uuid = UUID.randomUUID();
     private String name;
     private Location location;
     private Property textures;
@@ -58,7 +59,7 @@ public class NPC {
         build();
     }
     private void build(){
-        GameProfile profile = new GameProfile(UUID.randomUUID(), name);
+        GameProfile profile = new GameProfile(uuid, name);
         if (textures != null){
             profile.getProperties().put("textures", textures);
         }
