@@ -120,8 +120,9 @@ public class CraftServer implements Server, PluginManager, Messenger, BukkitSche
         }else if (words[0].equals("click")) {
             // What a 1.8 client sends for one right-click.
             ChannelPipeline pipeline = getPlayer(words[1]).getHandle().playerConnection.networkManager.channel.pipeline();
-            pipeline.fireChannelRead(new PacketPlayInUseEntity(Integer.parseInt(words[2]), EnumEntityUseAction.INTERACT_AT));
-            pipeline.fireChannelRead(new PacketPlayInUseEntity(Integer.parseInt(words[2]), EnumEntityUseAction.INTERACT));
+            int id = Integer.parseInt(words[2]);
+            pipeline.fireChannelRead(new PacketPlayInUseEntity(id, EnumEntityUseAction.INTERACT_AT));
+            pipeline.fireChannelRead(new PacketPlayInUseEntity(id, EnumEntityUseAction.INTERACT));
         }else if (words[0].equals("quit")) {
             callEvent(new PlayerQuitEvent(getPlayer(words[1]), words[1] + " left the game"));
             players.remove(words[1]);

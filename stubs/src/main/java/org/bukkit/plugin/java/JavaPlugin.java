@@ -11,7 +11,8 @@ import org.bukkit.plugin.Plugin;
 
 /** Stand-in for Bukkit's JavaPlugin: its folder comes from the PluginClassLoader that loaded it. */
 public abstract class JavaPlugin implements Plugin {
-    private final File configFile = new File(((PluginClassLoader) getClass().getClassLoader()).dataFolder, "config.yml");
+    private final PluginClassLoader loader = (PluginClassLoader) getClass().getClassLoader();
+    private final File configFile = new File(loader.dataFolder, "config.yml");
     private FileConfiguration config;
 
     /** Read from the plugin's folder on first use. */
@@ -43,7 +44,7 @@ public abstract class JavaPlugin implements Plugin {
             return;
         }
         configFile.getParentFile().mkdirs();
-        try (InputStream in = ((PluginClassLoader) getClass().getClassLoader()).findResource("config.yml").openStream()) {
+        try (InputStream in = loader.findResource("config.yml").openStream()) {
             Files.copy(in, configFile.toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
