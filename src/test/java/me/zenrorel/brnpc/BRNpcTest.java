@@ -146,10 +146,10 @@ class BRNpcTest {
 
     @Test
     void equipTakesTheHeldItemOnTheNextClickWithOne() throws IOException {
-        String id = id(run("join Steve op", "join Alex", "Steve /npc create Bob", "Steve /npc cmdset Bob say hi", "Steve /npc equip Bob"), "Bob");
+        String id = id(run("join Steve op", "join Alex", "Steve /npc create Bob", "Steve /npc cmdset Bob say hi", "Steve /npc create Zed", "Steve /npc equip Zed"), "Bob");
         assertEquals("", run("click Steve " + id));
         assertTrue(run("hold Steve DIAMOND_HELMET", "click Steve " + id).contains("[Alex] <- EntityEquipment id=" + id + " slot=4 item=DIAMOND_HELMET"));
-        assertTrue(config().contains("helmet:\n      ==: org.bukkit.inventory.ItemStack\n      type: DIAMOND_HELMET"));
+        assertTrue(config().matches("(?s).*'1'.*DIAMOND_HELMET.*'2'.*"));
         assertEquals("[Steve] ran /say hi\n", run("click Steve " + id));
         assertTrue(run("Steve /npc equip Bob", "hold Steve STONE", "click Steve " + id).contains("slot=0 item=STONE"));
     }

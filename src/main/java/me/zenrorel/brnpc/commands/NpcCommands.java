@@ -465,7 +465,7 @@ public class NpcCommands implements CommandExecutor, Listener {
                     ".chestplate" : slot == 2 ? ".leggings" : slot == 1 ?
                     ".boots" : slot == 0 ? ".helditem" : null;
             if (inConfigSlot != null){
-                config.set("npcs."+equiping.get(player)+inConfigSlot, item);
+                config.set("npcs."+getId(npc.getName().replaceAll("\\xa7", "&"))+inConfigSlot, item);
             }else{
                 player.sendMessage(Chat.code("&cThere is an error, please report this"));
             }
