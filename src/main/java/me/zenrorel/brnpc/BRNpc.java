@@ -43,7 +43,6 @@ public final class BRNpc extends JavaPlugin {
         npcSetup();
     }
     public void npcSetup(){
-        String sectionSign = "\\xa7";
         // "total" counts NPCs, not the highest id, so removals can leave gaps. check() skips ids
         // that have no section. For example, with ids 1 and 3 and total 2, i=0 gives 1 and i=1
         // gives check(2), which becomes 3.

@@ -112,7 +112,6 @@ public class NpcCommands implements CommandExecutor, Listener {
                     }
                 }else if (args[0].equals("rename")){
                     if (args.length >= 3) {
-                        String sectionSign = "\\xa7";
                         if (npcs.get(args[1].replaceAll("&", "\u00a7")) == null){
                             player.sendMessage(Chat.code("&cNo npc with this name found"));
                             return false;
@@ -240,7 +239,6 @@ public class NpcCommands implements CommandExecutor, Listener {
                             player.sendMessage(Chat.code("&cNo npc with this name found"));
                             return false;
                         }
-                        NPC npc = npcs.get(args[1].replaceAll("&", "\u00a7"));
                         player.sendMessage(Chat.code("&aYou added command to "+args[1]+" &anpc"));
                         int id = getId(args[1]);
                         checkedIds.clear();
@@ -257,7 +255,6 @@ public class NpcCommands implements CommandExecutor, Listener {
                             player.sendMessage(Chat.code("&cNo npc with this name found"));
                             return false;
                         }
-                        NPC npc = npcs.get(args[1].replaceAll("&", "\u00a7"));
                         player.sendMessage(Chat.code("&aYou resetted the commands of "+args[1]+" &anpc"));
                         int id = getId(args[1]);
                         checkedIds.clear();
@@ -315,7 +312,6 @@ public class NpcCommands implements CommandExecutor, Listener {
                     }
                 }else if (args[0].equals("remove")) {
                     if (args.length == 2) {
-                        String sectionSign = "\\xa7";
                         if (npcs.get(args[1].replaceAll("&", "\u00a7")) == null){
                             player.sendMessage(Chat.code("&cNo npc with this name found"));
                             return false;
