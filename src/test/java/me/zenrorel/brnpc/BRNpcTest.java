@@ -14,7 +14,7 @@ import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job through the stand-in server, which loads target/classes as a server loads the jar. */
+/** Runs the plugin on the stand-in server, which loads target/classes as a server loads the jar. */
 class BRNpcTest {
     @TempDir
     File folder;
